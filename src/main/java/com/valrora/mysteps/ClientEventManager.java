@@ -1,0 +1,22 @@
+package com.valrora.mysteps;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+
+public class ClientEventManager {
+    private static ClientEventManager instance = new ClientEventManager();
+    private static ArrayList listeners = new ArrayList();
+
+    protected ClientEventManager() {}
+
+    public static void dispatchEvent(int eventCode, Object payload) {
+        for (ClientEventListener listener : (ArrayList<ClientEventListener>)listeners)
+            listener.onEvent(eventCode, payload);
+    }
+
+    public static void registerListener(ClientEventListener listener) {
+        listeners.add(listener);
+        Log.d("ClientEventManager", "registered listener=" + listener.getClass().getSimpleName() + "; listeners=" + listeners.size());
+    }
+}

@@ -1,0 +1,32 @@
+package com.valrora.mysteps;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public class EventManager {
+    private static ArrayList listeners = new ArrayList();
+    private static EventManager instance = new EventManager();
+
+    private EventManager() {}
+
+    public static void dispatchEvent(int eventCode, Object owner) {
+        Iterator iterator = listeners.iterator();
+        while (iterator.hasNext()) {
+            StepsEventListener listener = (StepsEventListener)iterator.next();
+            listener.onEvent(eventCode, owner);
+        }
+    }
+
+    public static void register(StepsEventListener listener) {
+        listeners.add(listener);
+        Log.d("AppEventManager", "registered listener=" + listener.getClass().getSimpleName() + "; listeners=" + listeners.size());
+    }
+
+    public static void unregister(StepsEventListener listener) {
+        listeners.remove(listener);
+        Log.d("AppEventManager", "removed listener=" + listener.getClass().getSimpleName() + "; listeners=" + listeners.size());
+    }
+    
+}
