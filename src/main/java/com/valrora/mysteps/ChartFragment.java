@@ -67,13 +67,13 @@ public class ChartFragment extends Fragment implements StepsEventListener
 	Typeface monoBoldTypeface;
 	Typeface boldTypeface;
 
-	protected Path primaryPath = new Path();
-	protected Path secondaryPath = new Path();
-	protected Path tertiaryPath = new Path();
-	protected Path quaternaryPath = new Path();
+	protected Path stepsPath = new Path();
+	protected Path heartPath = new Path();
+	protected Path distancePath = new Path();
+	protected Path caloriesPath = new Path();
 
-	ArrayList logs;
-	ArrayList summaries;
+	ArrayList<LogRecord> logs;
+	ArrayList<double[]> summaries;
 
 	// The timestamps: the first date in the database, the range being viewed and today
 	private long firstDate, startDate, endDate, today;

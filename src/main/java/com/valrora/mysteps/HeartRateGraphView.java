@@ -33,7 +33,7 @@ public class HeartRateGraphView extends View {
 		try {
 			Calendar cal = Calendar.getInstance(TimeZone.getDefault());
 			String todayDate = (new SimpleDateFormat("yyyyMMdd")).format(cal.getTime());
-			String limitDate = null;
+			Integer limitDate = null;
 			owner.stepStore.resetHourlySteps(UnitTimeUtils.currentHour(), todayDate, limitDate);
 			
 		} catch (Exception e) {

@@ -70,7 +70,7 @@ public class MainFragment extends Fragment implements StepsEventListener {
     private void updateStats () {
     	
     	// get the latest data
-    	StepsRecord stepRec = stepStore.getLatestRecord();
+    	LogRecord stepRec = stepStore.getLatestRecord();
         int steps = stepRec.getSteps();
         
         stepsText.setText(steps + "");

@@ -34,7 +34,7 @@ public class PersonalPrefs {
     
     public static synchronized PersonalPrefs getInstance(Context context) {
     	if (instance == null) {
-    		return new PersonalPrefs(context);
+    		instance = new PersonalPrefs(context);
     	} 
     	return instance;
     }

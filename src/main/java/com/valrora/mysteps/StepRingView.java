@@ -37,7 +37,7 @@ public class StepRingView extends View {
 		// draw the ring
 		ringPaint.setColor(ringClr);
 		
-		StepsRecord stepRec = owner.stepStore.getLatestRecord();
+		LogRecord stepRec = owner.stepStore.getLatestRecord();
 		int steps = stepRec.getSteps();
 		
 		canvas.drawArc(bounds, 0, 360, true, ringPaint);

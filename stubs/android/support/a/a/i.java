@@ -1,0 +1,67 @@
+/*
+ * Stand-in for support-v13's pager adapter of framework android.app.Fragment pages, under the
+ * name an obfuscator left (i): b() is the page count and a(int) makes a page's fragment, which
+ * is added, shown and hidden through the FragmentManager given.
+ */
+package android.support.a.a;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+public abstract class i extends PagerAdapter {
+    private final FragmentManager fragmentManager;
+    private FragmentTransaction transaction;
+
+    public i(FragmentManager fragmentManager) {
+        this.fragmentManager = fragmentManager;
+    }
+
+    public abstract Fragment a(int position);
+
+    public abstract int b();
+
+    @Override
+    public int getCount() {
+        return b();
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        if (transaction == null)
+            transaction = fragmentManager.beginTransaction();
+        String tag = "page:" + position;
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
+        if (fragment != null)
+            transaction.show(fragment);
+        else {
+            fragment = a(position);
+            transaction.add(container.getId(), fragment, tag);
+        }
+        return fragment;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        if (transaction == null)
+            transaction = fragmentManager.beginTransaction();
+        transaction.hide((Fragment) object);
+    }
+
+    @Override
+    public void finishUpdate(ViewGroup container) {
+        if (transaction != null) {
+            transaction.commitAllowingStateLoss();
+            transaction = null;
+            fragmentManager.executePendingTransactions();
+        }
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return ((Fragment) object).getView() == view;
+    }
+}
