@@ -29,5 +29,6 @@ public class MyStepsTest extends AppTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, bar.getSelectedNavigationIndex());
         assertTrue(activity.getFragmentManager().findFragmentByTag("page:1") instanceof ChartFragment);
+        assertTrue(((MainFragment) page(0)).getView().isShown());
     }
 }
