@@ -76,6 +76,10 @@ public abstract class AppTest {
         return (T) activity.getFragmentManager().findFragmentByTag("page:" + position);
     }
 
+    View todayPage() {
+        return activity.getFragmentManager().findFragmentByTag("page:0").getView();
+    }
+
     String text(View root, int id) {
         return ((android.widget.TextView) root.findViewById(id)).getText().toString();
     }

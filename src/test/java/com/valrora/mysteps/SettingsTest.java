@@ -69,7 +69,7 @@ public class SettingsTest extends AppTest {
         ((RadioButton) dialog.findViewById(R.id.sf_units_metric)).setChecked(true);
         press(dialog, AlertDialog.BUTTON_POSITIVE);
         assertEquals(true, prefs.isMetricUnits());
-        assertEquals("km", text(activity.getFragmentManager().findFragmentByTag("page:0").getView(), R.id.mf_dist_lbl));
+        assertEquals("km", text(todayPage(), R.id.mf_dist_lbl));
         chartView.draw(new Canvas(Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888)));
         assertEquals("kg", chart.weightLabelView.getText().toString());
     }

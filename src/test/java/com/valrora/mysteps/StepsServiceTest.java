@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
-import android.view.View;
 
 import java.util.concurrent.TimeUnit;
 
@@ -23,10 +22,6 @@ public class StepsServiceTest extends AppTest {
 
     int todaySteps() {
         return StepsDatabaseHelper.getInstance(context()).getLatestRecord().getSteps();
-    }
-
-    View todayPage() {
-        return activity.getFragmentManager().findFragmentByTag("page:0").getView();
     }
 
     void power(int status) {

@@ -32,7 +32,7 @@ public class TodayPageTest extends AppTest {
         StepsDatabaseHelper.getInstance(context()).updateHourSteps(UnitTimeUtils.currentHour(),
                 UnitTimeUtils.formatDate(System.currentTimeMillis(), "yyyyMMdd"), 130);
         EventManager.dispatchEvent(1, null);
-        View page = activity.getFragmentManager().findFragmentByTag("page:0").getView();
+        View page = todayPage();
 
         // 5000 of the 10000 goal: the ring is green on its right half, grey on its left.
         Bitmap ring = draw(((ViewGroup) page.findViewById(R.id.mf_canvas)).getChildAt(0));
