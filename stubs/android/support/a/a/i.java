@@ -1,7 +1,7 @@
 /*
  * Stand-in for support-v13's pager adapter of framework android.app.Fragment pages, under the
  * name an obfuscator left (i): b() is the page count and a(int) makes a page's fragment, which
- * is added, shown and hidden through the FragmentManager given.
+ * is added, attached and detached through the FragmentManager given.
  */
 package android.support.a.a;
 
@@ -36,7 +36,7 @@ public abstract class i extends PagerAdapter {
         String tag = "page:" + position;
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment != null)
-            transaction.show(fragment);
+            transaction.attach(fragment);
         else {
             fragment = a(position);
             transaction.add(container.getId(), fragment, tag);
@@ -48,7 +48,7 @@ public abstract class i extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         if (transaction == null)
             transaction = fragmentManager.beginTransaction();
-        transaction.hide((Fragment) object);
+        transaction.detach((Fragment) object);
     }
 
     @Override

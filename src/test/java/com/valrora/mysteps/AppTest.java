@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
@@ -72,7 +74,12 @@ public abstract class AppTest {
 
     <T extends Fragment> T page(int position) {
         activity.getActionBar().setSelectedNavigationItem(position);
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        // The pager lets pages go only when its scroll settles, which happens while frames are drawn.
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 50; frame++) {
+            activity.getWindow().getDecorView().draw(canvas);
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
         return (T) activity.getFragmentManager().findFragmentByTag("page:" + position);
     }
 

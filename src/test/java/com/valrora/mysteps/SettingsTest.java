@@ -69,7 +69,18 @@ public class SettingsTest extends AppTest {
         ((RadioButton) dialog.findViewById(R.id.sf_units_metric)).setChecked(true);
         press(dialog, AlertDialog.BUTTON_POSITIVE);
         assertEquals(true, prefs.isMetricUnits());
+        dialog = open(R.id.sf_height);
+        picker(dialog, R.id.sf_hnp1).setValue(1);
+        picker(dialog, R.id.sf_hnp2).setValue(80);
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        dialog = open(R.id.sf_weight);
+        picker(dialog, R.id.sf_wnp1).setValue(90);
+        picker(dialog, R.id.sf_wnp2).setValue(0);
+        picker(dialog, R.id.sf_wnp3).setValue(0);
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
+        page(0);
         assertEquals("km", text(todayPage(), R.id.mf_dist_lbl));
+        assertEquals("BMI 27.78", text(todayPage(), R.id.bmi_txt));
         chartView.draw(new Canvas(Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888)));
         assertEquals("kg", chart.weightLabelView.getText().toString());
     }
