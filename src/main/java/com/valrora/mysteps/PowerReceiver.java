@@ -27,6 +27,13 @@ class PowerReceiver extends BroadcastReceiver {
 
         EventManager.dispatchEvent(2, service.screenOn);
 
+        updateListener();
+    }
+
+    /**
+     * Registers the listener while the service counts, else drops it; StepsService calls it when the counting state changes.
+     */
+    void updateListener() {
         Sensor countSensor = service.sensorManager.getDefaultSensor(Sensor.TYPE_STEP_DETECTOR);
 
         // Pending batched events are flushed before unregistering so that they still reach the

@@ -96,16 +96,6 @@ public class StepsService extends Service implements SensorEventListener, Client
         return counting;
     }
 
-    private void updateListener() {
-        if (isCountingActive()) {
-            sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_STEP_DETECTOR), SensorManager.SENSOR_DELAY_UI);
-            skipEvents = 2;
-        } else {
-            sensorManager.flush(this);
-            sensorManager.unregisterListener(this);
-        }
-    }
-
     @Override
     public void onSensorChanged(SensorEvent event) {
         if (skipEvents > 0) {
@@ -144,7 +134,7 @@ public class StepsService extends Service implements SensorEventListener, Client
             case 3:
                 String state = counterState.get("prop_count_state");
                 counterState.put("prop_count_state", state.equals("auto") ? "paused" : (state.equals("paused") ? "counting" : "auto"));
-                updateListener();
+                powerReceiver.updateListener();
                 EventManager.dispatchEvent(3, screenOn);
                 break;
 
