@@ -204,6 +204,8 @@ public class ChartFragment extends Fragment implements StepsEventListener
         refreshFlags |= 0x1;
         long olderStartDate = startDate;
         long olderEndDate = endDate;
+        ArrayList<LogRecord> olderLogs = logs;
+        ArrayList<double[]> olderSummaries = summaries;
 
         if(direction > 0) {
             startDate = endDate + 86400000L;
@@ -220,6 +222,9 @@ public class ChartFragment extends Fragment implements StepsEventListener
             Log.d("ChartFragment", "POTENTIAL CRASH ALERT in updateChart() while loading  " + (direction > 0 ? "next" : "last") + " month's data. Size of the log is 0 for dates: " + endDate + " and " + startDate);
             startDate = olderStartDate;
             endDate = olderEndDate;
+            logs = olderLogs;
+            summaries = olderSummaries;
+            updateNavigation();
         } else {
             chartView.refresh();
             atCurrentMonth = (endDate == today);
@@ -288,6 +293,8 @@ public class ChartFragment extends Fragment implements StepsEventListener
 		prefs = PersonalPrefs.getInstance(getActivity().getApplicationContext());
 		endDate = today =  UnitTimeUtils.startOfDay(store.getLatestRecord().getTimestamp());
 		startDate = today - 2678400000L + 86400000L;
+		atCurrentMonth = true;
+		updateNavigation();
 		logs = store.getRecords(startDate, endDate);
 		summaries = store.getStatsRange(startDate, endDate);
         if(logs.size() == 0)

@@ -27,8 +27,9 @@ public class SettingsDialog extends DialogFragment {
     private View view;
 
     /**
-     * Must be set before the dialog is shown, because onCreateDialog passes it to populateDialog.
-     * It is also the row id that HelpClickListener passes in.
+     * Must be set before the dialog is shown, because onCreateDialog passes it to populateDialog;
+     * onSaveInstanceState keeps it when the dialog is made again. It is also the row id that
+     * HelpClickListener passes in.
      */
     int settingId;
 
@@ -151,13 +152,14 @@ public class SettingsDialog extends DialogFragment {
                 if (settings.isMetricUnits()) {
                     imperial1 = (int) settings.getHeight();
                     // Stored height is in meters: 1.75 gives 1 and 75.
-                    imperial2 = (int)(settings.getHeight() * 100.0) % 100;
+                    imperial2 = (int)Math.round(settings.getHeight() * 100.0) % 100;
                     ((TextView)dlgInnerView.findViewById(R.id.sf_h_u1)).setText("m");
                     ((TextView)dlgInnerView.findViewById(R.id.sf_h_u2)).setText("cm");
                 }
                 else {
-                    // meters to inches, as float
-                    float converted = (Float)UnitTimeUtils.convertValue(settings.getHeight(), 5, 2);
+                    // meters to inches, as float, rounded to hundredths so that a stored 52 in is not
+                    // read as 51.99
+                    float converted = Math.round((Float)UnitTimeUtils.convertValue(settings.getHeight(), 5, 2) * 100) / 100f;
                     // Whole inches split into feet and inches: 1.8 m is 70.87 in, which gives 5 ft
                     // and 10 in.
                     imperial1 = (int)(converted/12);
@@ -430,8 +432,8 @@ public class SettingsDialog extends DialogFragment {
                 }
                 newValue = value;
 
-                // lb to kg, as string, compared with the stored weight
-                if (!UnitTimeUtils.convertValue(Float.parseFloat(newValue), 3, 4).equals(
+                // lb to kg (kg left as it is), as string, compared with the stored weight
+                if (!UnitTimeUtils.convertValue(Float.parseFloat(newValue), settings.isMetricUnits() ? 0 : 3, 4).equals(
                         UnitTimeUtils.convertValue(settings.getWeight(), 0, 4))) {
                     // Weight is stored in kg, so a pound value is converted before storing.
                     settings.setWeight(settings.isMetricUnits() ? Float.parseFloat(newValue) : (Float)UnitTimeUtils.convertValue(Float.parseFloat(newValue), 3, 2));
@@ -500,7 +502,15 @@ public class SettingsDialog extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("settingId", settingId);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null)
+            settingId = savedInstanceState.getInt("settingId");
 
         // Loaded here, before populateDialog, which reads it.
         settings = PersonalPrefs.getInstance(getActivity().getApplicationContext());

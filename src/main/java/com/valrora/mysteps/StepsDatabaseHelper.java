@@ -86,12 +86,14 @@ public class StepsDatabaseHelper extends SQLiteOpenHelper {
                     db.execSQL("DROP TABLE IF EXISTS person");
                 case 3:
                     db.execSQL("DROP TABLE IF EXISTS hr_log");
-                    db.execSQL("CREATE TABLE hr_log(hr INTEGER,steps INTEGER)");
+                    db.execSQL("CREATE TABLE hr_log(hr INTEGER,steps INTEGER, dmy INTEGER)");
+                    String dmy = UnitTimeUtils.formatDate(UnitTimeUtils.startOfToday().getTimeInMillis(), "yyyyMMdd");
 
                     for(int i=0; i<24; i++){
                         values.clear();
                         values.put("hr", i);
                         values.put("steps", 0);
+                        values.put("dmy", dmy);
                         db.insert("hr_log", null, values);
                     }
                 case 4:
@@ -108,9 +110,15 @@ public class StepsDatabaseHelper extends SQLiteOpenHelper {
                     }
                 case 5:
                 case 6:
-                case 7://every update has the same step: just drop the log and recreate it
+                case 7://every update has the same step: just drop the log and recreate it, with today's row as onCreate has
                     db.execSQL("DROP TABLE IF EXISTS log");
                     db.execSQL("CREATE TABLE log(steps INTEGER,ts INTEGER UNIQUE,weight REAL,calories REAL)");
+                    values.clear();
+                    values.put("steps", 0);
+                    values.put("ts", UnitTimeUtils.startOfToday().getTimeInMillis());
+                    values.put("weight", 0);
+                    values.put("calories", 0);
+                    db.insert("log", null, values);
                     break;
                 default:
                     return;
@@ -144,14 +152,16 @@ public class StepsDatabaseHelper extends SQLiteOpenHelper {
                         records.add(record);
 
                     }   while (cursor.moveToNext());
-
-                    cursor.close();
                 }
             }
         }
         catch(Exception e) {
             Log.d("DBHandler", "!!!!!!!!!!!!AF_CRASH in getLogRecs()!!!!!!!!!!!!");
             Log.d("DBHandler", e.getMessage());
+        }
+        finally {
+            if (cursor != null)
+                cursor.close();
         }
 
         return records;
@@ -183,14 +193,16 @@ public class StepsDatabaseHelper extends SQLiteOpenHelper {
                         summaries.add(2, weightRange);//store weight range at position 2
 
                     }   while (cursor.moveToNext());
-
-                    cursor.close();
                 }
             }
         }
         catch(Exception e) {
             Log.d("DBHandler", "!!!!!!!!!!!!AF_CRASH in getStats()!!!!!!!!!!!!");
             Log.d("DBHandler", e.getMessage());
+        }
+        finally {
+            if (cursor != null)
+                cursor.close();
         }
 
         return summaries;
@@ -266,7 +278,7 @@ public class StepsDatabaseHelper extends SQLiteOpenHelper {
         try {//get calories from profile
             db.execSQL("INSERT OR REPLACE INTO log(steps,ts,calories,weight) VALUES " +
                     "(COALESCE((SELECT steps + " + dailySteps + " FROM log WHERE ts = " + timestamp + "), " + dailySteps + "), " + timestamp + ", " +
-                    "COALESCE(" + latestRecord.getSteps() * preferences.getCaloriesPerStep() + ", 0), " +
+                    "COALESCE(" + (timestamp == latestRecord.getTimestamp() ? latestRecord.getSteps() + dailySteps : dailySteps) * preferences.getCaloriesPerStep() + ", 0), " +
                     "COALESCE((SELECT weight FROM log WHERE ts = " + timestamp + "), " + preferences.getWeight() + "))");
 
             //if last timestamp and current timestamp are the same, then update latestRecord else set
@@ -308,14 +320,16 @@ public class StepsDatabaseHelper extends SQLiteOpenHelper {
                     do {
                         steps[count++] = cursor.getInt(0);
                     }   while (cursor.moveToNext());
-
-                    cursor.close();
                 }
             }
         }
         catch(Exception e) {
             Log.d("DBHandler", "!!!!!!!!!!!!AF_CRASH in getHourlyLog()!!!!!!!!!!!!");
             Log.d("DBHandler", e.getMessage());
+        }
+        finally {
+            if (cursor != null)
+                cursor.close();
         }
 
         return steps;
@@ -340,14 +354,16 @@ public class StepsDatabaseHelper extends SQLiteOpenHelper {
                     do {
                         map.put(cursor.getString(0), cursor.getString(1));
                     }   while (cursor.moveToNext());
-
-                    cursor.close();
                 }
             }
         }
         catch(Exception e) {
             Log.d("DBHandler", "!!!!!!!!!!!!AF_CRASH in getPropertiesMap()!!!!!!!!!!!!");
             Log.d("DBHandler", e.getMessage());
+        }
+        finally {
+            if (cursor != null)
+                cursor.close();
         }
         return map;
     }
@@ -379,12 +395,15 @@ public class StepsDatabaseHelper extends SQLiteOpenHelper {
             cursor = db.rawQuery(sqlString, null);
             if (cursor != null && cursor.moveToFirst()) {
                 record = new LogRecord(cursor.getInt(0), cursor.getLong(1), cursor.getDouble(2), cursor.getDouble(3));
-                cursor.close();
             }
         }
         catch(Exception e) {
             Log.d("DBHandler", "!!!!!!!!!!!!AF_CRASH in getRec()!!!!!!!!!!!!");
             Log.d("DBHandler", e.getMessage());
+        }
+        finally {
+            if (cursor != null)
+                cursor.close();
         }
         return record;
     }

@@ -95,7 +95,7 @@ public class UnitTimeUtils {
         int min  = 0;
         int sec  = 0;
 
-        if (elapsedS > 3600) {
+        if (elapsedS >= 3600) {
             // 3725 s gives {1, 2, 5}.
             hrs = (int)(elapsedS / 3600);
             long tmp = elapsedS % 3600;
@@ -103,7 +103,7 @@ public class UnitTimeUtils {
             sec = (int) (tmp % 60);
         }
         else {
-            if (elapsedS > 60) {
+            if (elapsedS >= 60) {
                 min = (int)(elapsedS / 60);
                 sec = (int)(elapsedS % 60);
             }

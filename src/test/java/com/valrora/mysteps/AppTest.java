@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
@@ -27,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 /** Starts the app as a person would: MySteps, then the StepsService it asks for. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    ActivityController<MySteps> controller;
     MySteps activity;
     StepsService service;
     Sensor stepSensor;
@@ -56,7 +58,8 @@ public abstract class AppTest {
     void launch() {
         stepSensor = ShadowSensor.newInstance(Sensor.TYPE_STEP_DETECTOR);
         shadowOf(sensorManager()).addSensor(stepSensor);
-        activity = Robolectric.buildActivity(MySteps.class).setup().get();
+        controller = Robolectric.buildActivity(MySteps.class).setup();
+        activity = controller.get();
         startedService = shadowOf(activity).getNextStartedService();
         service = Robolectric.buildService(StepsService.class, startedService).create().get();
         ShadowLooper.idleMainLooper();

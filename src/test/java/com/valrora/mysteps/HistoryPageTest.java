@@ -99,6 +99,23 @@ public class HistoryPageTest extends AppTest {
         chart.getView().findViewById(R.id.fwd_btn).performClick();
         assertEquals(today, chart.logs.get(0).getTimestamp());
         assertEquals(View.INVISIBLE, chart.getView().findViewById(R.id.fwd_btn).getVisibility());
+
+        // A saved setting brings back the current month, which step events then redraw.
+        chart.getView().findViewById(R.id.bwd_btn).performClick();
+        ClientEventManager.dispatchEvent(4, null);
+        assertEquals(today, chart.logs.get(0).getTimestamp());
+        assertEquals(View.INVISIBLE, chart.getView().findViewById(R.id.fwd_btn).getVisibility());
+        step(3);
+        assertEquals(1, chart.logs.get(0).getSteps());
+    }
+
+    @Test
+    public void historyStaysOnItsMonthWhenTheOtherHoldsNoData() {
+        today = UnitTimeUtils.startOfDay(today - 70 * DAY);
+        launchWithHistory();
+        chart.getView().findViewById(R.id.bwd_btn).performClick();
+        assertEquals(1, chart.logs.size());
+        assertEquals(View.INVISIBLE, chart.getView().findViewById(R.id.fwd_btn).getVisibility());
     }
 
     AlertDialog askToDelete() {

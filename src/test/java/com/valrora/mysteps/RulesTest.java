@@ -128,6 +128,8 @@ public class RulesTest extends AppTest {
         assertArrayEquals(new int[] {1, 2, 5}, UnitTimeUtils.splitSeconds(3725));
         assertArrayEquals(new int[] {0, 8, 20}, UnitTimeUtils.splitElapsed(1000, 0.5));
         assertArrayEquals(new int[] {0, 0, 45}, UnitTimeUtils.splitSeconds(45));
+        assertArrayEquals(new int[] {0, 1, 0}, UnitTimeUtils.splitSeconds(60));
+        assertArrayEquals(new int[] {1, 0, 0}, UnitTimeUtils.splitSeconds(3600));
         Calendar saturday = UnitTimeUtils.startOfToday();
         saturday.set(2026, Calendar.DECEMBER, 19, 15, 30);
         assertTrue(UnitTimeUtils.isWeekend(saturday.getTimeInMillis()));

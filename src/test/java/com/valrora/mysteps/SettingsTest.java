@@ -55,6 +55,14 @@ public class SettingsTest extends AppTest {
         press(dialog, AlertDialog.BUTTON_NEGATIVE);
         assertFalse(dialog.isShowing());
         assertEquals(12000, prefs.getGoal());
+
+        // A rotation while the dialog is open brings the same dialog back.
+        open(R.id.sf_goal);
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Set Goal", shadowOf(dialog).getTitle().toString());
+        assertEquals(12, picker(dialog, R.id.sf_goal_np).getValue());
     }
 
     @Test
@@ -73,6 +81,9 @@ public class SettingsTest extends AppTest {
         picker(dialog, R.id.sf_hnp1).setValue(1);
         picker(dialog, R.id.sf_hnp2).setValue(80);
         press(dialog, AlertDialog.BUTTON_POSITIVE);
+        dialog = open(R.id.sf_height);
+        assertEquals(80, picker(dialog, R.id.sf_hnp2).getValue());
+        press(dialog, AlertDialog.BUTTON_NEGATIVE);
         dialog = open(R.id.sf_weight);
         picker(dialog, R.id.sf_wnp1).setValue(90);
         picker(dialog, R.id.sf_wnp2).setValue(0);
@@ -95,11 +106,15 @@ public class SettingsTest extends AppTest {
 
         dialog = open(R.id.sf_height);
         assertEquals("ft", text(dialog.getWindow().getDecorView(), R.id.sf_h_u1));
-        picker(dialog, R.id.sf_hnp1).setValue(5);
-        picker(dialog, R.id.sf_hnp2).setValue(10);
+        picker(dialog, R.id.sf_hnp1).setValue(4);
+        picker(dialog, R.id.sf_hnp2).setValue(4);
         press(dialog, AlertDialog.BUTTON_POSITIVE);
-        assertEquals(1.778, prefs.getHeight(), 0.001);
-        assertEquals(1.778 * 0.413, prefs.getStride(), 0.001);
+        assertEquals(1.321, prefs.getHeight(), 0.001);
+        assertEquals(1.321 * 0.413, prefs.getStride(), 0.001);
+        dialog = open(R.id.sf_height);
+        assertEquals(4, picker(dialog, R.id.sf_hnp1).getValue());
+        assertEquals(4, picker(dialog, R.id.sf_hnp2).getValue());
+        press(dialog, AlertDialog.BUTTON_NEGATIVE);
 
         dialog = open(R.id.sf_weight);
         assertEquals("lb", text(dialog.getWindow().getDecorView(), R.id.sf_w_u));

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.BatteryManager;
 
 import java.util.concurrent.TimeUnit;
@@ -41,6 +42,19 @@ public class StepsServiceTest extends AppTest {
         assertEquals(5, StepsDatabaseHelper.getInstance(context()).getHourlySteps()[UnitTimeUtils.currentHour()]);
         assertEquals("5", text(todayPage(), R.id.mf_steps));
         assertEquals("AUTO", text(todayPage(), R.id.auto_play_pause_txt));
+    }
+
+    @Test
+    public void stepsAreCountedAfterAnUpgradeFromVersionThree() {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context().getDatabasePath("Steps"), null);
+        old.execSQL("CREATE TABLE log(steps INTEGER,ts INTEGER UNIQUE,weight REAL,calories REAL)");
+        old.execSQL("CREATE TABLE hr_log(hr INTEGER,steps INTEGER)");
+        old.setVersion(3);
+        old.close();
+        launch();
+        step(5);
+        assertEquals(3, todaySteps());
+        assertEquals(3, StepsDatabaseHelper.getInstance(context()).getHourlySteps()[UnitTimeUtils.currentHour()]);
     }
 
     @Test
