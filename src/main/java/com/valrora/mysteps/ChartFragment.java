@@ -215,7 +215,6 @@ public class ChartFragment extends Fragment implements StepsEventListener
             startDate = endDate - 2678400000L + 86400000L;
         }
 
-        updateNavigation();
         logs = store.getRecords(startDate, endDate);
         summaries = store.getStatsRange(startDate, endDate);
         if(logs.size() == 0) {
@@ -224,11 +223,11 @@ public class ChartFragment extends Fragment implements StepsEventListener
             endDate = olderEndDate;
             logs = olderLogs;
             summaries = olderSummaries;
-            updateNavigation();
         } else {
             chartView.refresh();
             atCurrentMonth = (endDate == today);
         }
+        updateNavigation();
     }
 	
 	final void confirmDelete() {
@@ -313,7 +312,6 @@ public class ChartFragment extends Fragment implements StepsEventListener
         refreshFlags = 1;
         EventManager.register(this); // register this listener with the EventManager
         refreshChart2();
-		updateNavigation();
 	}
 
   @Override
