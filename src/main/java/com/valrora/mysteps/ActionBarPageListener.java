@@ -1,16 +1,16 @@
 package com.valrora.mysteps;
 
-import android.support.v4.view.dk;
+import android.support.v4.view.ViewPager;
 
-class ActionBarPageListener extends dk {
+class ActionBarPageListener extends ViewPager.SimpleOnPageChangeListener {
 	final MySteps activity;
 	
-	ActionBarPageListener(MySteps context) {
-		this.activity = context;
+	ActionBarPageListener(MySteps activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		activity.getActionBar().setSelectedNavigationItem(position);
 	}
 

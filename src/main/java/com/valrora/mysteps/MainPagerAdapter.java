@@ -2,8 +2,9 @@ package com.valrora.mysteps;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.support.v13.app.FragmentPagerAdapter;
 
-public class MainPagerAdapter extends android.support.a.a.i {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 	
 	final MySteps activity;
 	
@@ -13,12 +14,12 @@ public class MainPagerAdapter extends android.support.a.a.i {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return 3;
 	}
 	
 	@Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
 		Fragment fragment = null;
 		
     	switch (position) {

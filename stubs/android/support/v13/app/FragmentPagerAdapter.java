@@ -1,9 +1,9 @@
 /*
- * Stand-in for support-v13's pager adapter of framework android.app.Fragment pages, under the
- * name an obfuscator left (i): b() is the page count and a(int) makes a page's fragment, which
- * is added, attached and detached through the FragmentManager given.
+ * Stand-in for support-v13's pager adapter of framework android.app.Fragment pages, which no
+ * registry serves: getItem(int) makes a page's fragment, which is added, attached and detached
+ * through the FragmentManager given.
  */
-package android.support.a.a;
+package android.support.v13.app;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
@@ -12,22 +12,15 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class i extends PagerAdapter {
+public abstract class FragmentPagerAdapter extends PagerAdapter {
     private final FragmentManager fragmentManager;
     private FragmentTransaction transaction;
 
-    public i(FragmentManager fragmentManager) {
+    public FragmentPagerAdapter(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
-    public abstract Fragment a(int position);
-
-    public abstract int b();
-
-    @Override
-    public int getCount() {
-        return b();
-    }
+    public abstract Fragment getItem(int position);
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
@@ -38,7 +31,7 @@ public abstract class i extends PagerAdapter {
         if (fragment != null)
             transaction.attach(fragment);
         else {
-            fragment = a(position);
+            fragment = getItem(position);
             transaction.add(container.getId(), fragment, tag);
         }
         return fragment;
