@@ -20,12 +20,11 @@ class PowerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 
-        // Holds the charging state, charging or full, despite its name.
-        service.screenOn = ((status == BatteryManager.BATTERY_STATUS_CHARGING) || (status == BatteryManager.BATTERY_STATUS_FULL));
+        service.charging = ((status == BatteryManager.BATTERY_STATUS_CHARGING) || (status == BatteryManager.BATTERY_STATUS_FULL));
 
-        Log.d("StepsService", "Power event received: charging=" + service.screenOn);
+        Log.d("StepsService", "Power event received: charging=" + service.charging);
 
-        EventManager.dispatchEvent(2, service.screenOn);
+        EventManager.dispatchEvent(2, service.charging);
 
         updateListener();
     }

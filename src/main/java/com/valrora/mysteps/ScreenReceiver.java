@@ -40,7 +40,7 @@ class ScreenReceiver extends BroadcastReceiver {
                     service.sensorManager.registerListener(service, countSensor, SensorManager.SENSOR_DELAY_UI);
                     service.skipEvents = 2;
                     // Reports the charging and counting state after waking.
-                    EventManager.dispatchEvent(0, new boolean[] { service.screenOn, service.counting });
+                    EventManager.dispatchEvent(0, new boolean[] { service.charging, service.counting });
                 }
             }
         }

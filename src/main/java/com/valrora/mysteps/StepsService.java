@@ -28,8 +28,7 @@ public class StepsService extends Service implements SensorEventListener, Client
     private StepsDatabaseHelper stepStore;
     private PrefsStore counterState;
 
-    // The charging state, as PowerReceiver sets it.
-    boolean screenOn = false;
+    boolean charging = false;
     boolean counting = false;
     int skipEvents = 0;
     int idleCount = 0;
@@ -92,7 +91,7 @@ public class StepsService extends Service implements SensorEventListener, Client
      */
     boolean isCountingActive() {
         String state = counterState.get("prop_count_state");
-        counting = state.equals("counting") || (state.equals("auto") && !screenOn);
+        counting = state.equals("counting") || (state.equals("auto") && !charging);
         return counting;
     }
 
@@ -128,14 +127,14 @@ public class StepsService extends Service implements SensorEventListener, Client
     public void onEvent(int eventCode, Object payload) {
         switch (eventCode) {
             case 0:
-                EventManager.dispatchEvent(0, new boolean[] { screenOn, counting });
+                EventManager.dispatchEvent(0, new boolean[] { charging, counting });
                 break;
 
             case 3:
                 String state = counterState.get("prop_count_state");
                 counterState.put("prop_count_state", state.equals("auto") ? "paused" : (state.equals("paused") ? "counting" : "auto"));
                 powerReceiver.updateListener();
-                EventManager.dispatchEvent(3, screenOn);
+                EventManager.dispatchEvent(3, charging);
                 break;
 
             case 4:
