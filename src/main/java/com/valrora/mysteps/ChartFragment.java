@@ -67,10 +67,10 @@ public class ChartFragment extends Fragment implements StepsEventListener
 	Typeface monoBoldTypeface;
 	Typeface boldTypeface;
 
+	protected Path weightPath = new Path();
 	protected Path stepsPath = new Path();
-	protected Path heartPath = new Path();
-	protected Path distancePath = new Path();
-	protected Path caloriesPath = new Path();
+	protected Path weightFillPath = new Path();
+	protected Path stepsFillPath = new Path();
 
 	ArrayList<LogRecord> logs;
 	ArrayList<double[]> summaries;

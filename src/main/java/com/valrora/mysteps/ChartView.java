@@ -32,31 +32,31 @@ public class ChartView extends View implements View.OnTouchListener {
             points[i] = new ChartState(chart);
     }
 
-    private void drawFilledPaths(Canvas canvas, Path stepsPath, Path heartPath) {
+    private void drawFilledPaths(Canvas canvas, Path weightPath, Path stepsPath) {
         paint.setStyle(Paint.Style.FILL);
 
-        fragment.distancePath.reset();
-        fragment.caloriesPath.reset();
+        fragment.weightFillPath.reset();
+        fragment.stepsFillPath.reset();
 
-        fragment.distancePath.moveTo(points[0].getValues()[0], bottomY);
-        fragment.caloriesPath.moveTo(points[0].getValues()[0], lowerBottomY);
+        fragment.weightFillPath.moveTo(points[0].getValues()[0], bottomY);
+        fragment.stepsFillPath.moveTo(points[0].getValues()[0], lowerBottomY);
 
-        fragment.distancePath.addPath(stepsPath);
-        fragment.caloriesPath.addPath(heartPath);
+        fragment.weightFillPath.addPath(weightPath);
+        fragment.stepsFillPath.addPath(stepsPath);
 
-        fragment.distancePath.lineTo(points[fragment.logs.size() - 1].getValues()[0], bottomY);
-        fragment.distancePath.lineTo(points[0].getValues()[0], bottomY);
+        fragment.weightFillPath.lineTo(points[fragment.logs.size() - 1].getValues()[0], bottomY);
+        fragment.weightFillPath.lineTo(points[0].getValues()[0], bottomY);
 
         paint.setColor(Color.parseColor("#B45F04"));
         paint.setAlpha(50);
-        canvas.drawPath(fragment.distancePath, paint);
+        canvas.drawPath(fragment.weightFillPath, paint);
 
-        fragment.caloriesPath.lineTo(points[fragment.logs.size() - 1].getValues()[0], lowerBottomY);
-        fragment.caloriesPath.lineTo(points[0].getValues()[0], lowerBottomY);
+        fragment.stepsFillPath.lineTo(points[fragment.logs.size() - 1].getValues()[0], lowerBottomY);
+        fragment.stepsFillPath.lineTo(points[0].getValues()[0], lowerBottomY);
 
         paint.setColor(Color.parseColor("#58ACFA"));
         paint.setAlpha(50);
-        canvas.drawPath(fragment.caloriesPath, paint);
+        canvas.drawPath(fragment.stepsFillPath, paint);
     }
 
     private void drawGridAndLabels(Canvas canvas, Number[] array) {
@@ -131,9 +131,9 @@ public class ChartView extends View implements View.OnTouchListener {
         canvas.drawText((int) (totalSteps / fragment.logs.size()) + "", 5, middleY + 30, fragment.titlePaint);
         canvas.drawText("(avg)", 10, middleY + 50, fragment.captionPaint);
 
-        int randomGoal = fragment.prefs.getGoal();
-        if (randomGoal > minValue && randomGoal < maxValue) {
-            int goalY = sectionHeight + y - (int) ((randomGoal - minValue) * sectionHeight / (maxValue - minValue));
+        int stepsGoal = fragment.prefs.getGoal();
+        if (stepsGoal > minValue && stepsGoal < maxValue) {
+            int goalY = sectionHeight + y - (int) ((stepsGoal - minValue) * sectionHeight / (maxValue - minValue));
             canvas.drawLine(leftOffset, goalY, rightX, goalY, fragment.linePaint);
             canvas.drawText("Goal", leftOffset, goalY - 10, fragment.linePaint);
         }
@@ -249,24 +249,24 @@ public class ChartView extends View implements View.OnTouchListener {
             canvas.drawCircle(points[0].getValues()[0],points[0].getValues()[2], 10,paint);
         }
         else {
+            fragment.weightPath.reset();
             fragment.stepsPath.reset();
-            fragment.heartPath.reset();
 
             float[] firstPoint = points[0].getValues();
-            fragment.stepsPath.moveTo(firstPoint[0], firstPoint[1]);
-            fragment.heartPath.moveTo(firstPoint[0], firstPoint[2]);
+            fragment.weightPath.moveTo(firstPoint[0], firstPoint[1]);
+            fragment.stepsPath.moveTo(firstPoint[0], firstPoint[2]);
 
             for (int i = 0; i < fragment.logs.size(); i++) {
-                fragment.stepsPath.lineTo(points[i].getValues()[0], points[i].getValues()[1]);
-                fragment.heartPath.lineTo(points[i].getValues()[0], points[i].getValues()[2]);
+                fragment.weightPath.lineTo(points[i].getValues()[0], points[i].getValues()[1]);
+                fragment.stepsPath.lineTo(points[i].getValues()[0], points[i].getValues()[2]);
             }
 
             paint.setColor(Color.parseColor("#B45F04"));
-            canvas.drawPath(fragment.stepsPath, paint);
+            canvas.drawPath(fragment.weightPath, paint);
             paint.setColor(Color.parseColor("#58ACFA"));
-            canvas.drawPath(fragment.heartPath, paint);
+            canvas.drawPath(fragment.stepsPath, paint);
 
-            drawFilledPaths(canvas, fragment.stepsPath, fragment.heartPath);
+            drawFilledPaths(canvas, fragment.weightPath, fragment.stepsPath);
         }
     }
 

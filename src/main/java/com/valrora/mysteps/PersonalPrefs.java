@@ -102,8 +102,8 @@ public class PersonalPrefs {
         savePrefs();
 	}
 
-	public void setGender(short gender2) {
-		this.gender = gender2;
+	public void setGender(short gender) {
+		this.gender = gender;
         recalculate();
         savePrefs();
 	}

@@ -27,15 +27,15 @@ class StepCheckTask implements Runnable {
                 }
             }
 
-            int goal = service.settings.getReminder();
+            int reminder = service.settings.getReminder();
             long curtime = System.currentTimeMillis();
 
             // The reminder is in minutes: 60 fires once 3,600,000 ms have passed since startTime.
-            if (curtime > (StepsService.startTime + (goal * 60 * 1000))) {
+            if (curtime > (StepsService.startTime + (reminder * 60 * 1000))) {
                 if (service.idleCount >= 2) {
                     // After two notices, each further one waits 5 more minutes per count: an
                     // idleCount of 3 adds 15 min.
-                    if (curtime > (StepsService.startTime + (goal * 60 * 1000) + (service.idleCount * 5 * 60 * 1000))) {
+                    if (curtime > (StepsService.startTime + (reminder * 60 * 1000) + (service.idleCount * 5 * 60 * 1000))) {
                         service.notifyIdle();
                     }
                 }
@@ -52,14 +52,14 @@ class StepCheckTask implements Runnable {
      */
     private boolean isInQuietHours(int currentHr) {
         boolean isQuiet = false;
-        int[] siteWindow = service.settings.getNiteWindow();
-        if (siteWindow[0] != siteWindow[1]) {
-            if (siteWindow[0] < siteWindow[1]) {
-                isQuiet = (currentHr >= siteWindow[0] && currentHr < siteWindow[1]);
+        int[] niteWindow = service.settings.getNiteWindow();
+        if (niteWindow[0] != niteWindow[1]) {
+            if (niteWindow[0] < niteWindow[1]) {
+                isQuiet = (currentHr >= niteWindow[0] && currentHr < niteWindow[1]);
             }
             else {
-                isQuiet = (   (currentHr >= siteWindow[0] && currentHr <= 23)
-                    || (currentHr >= 0 && currentHr < siteWindow[1])
+                isQuiet = (   (currentHr >= niteWindow[0] && currentHr <= 23)
+                    || (currentHr >= 0 && currentHr < niteWindow[1])
                 );
             }
         }
