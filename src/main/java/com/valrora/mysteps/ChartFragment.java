@@ -275,11 +275,11 @@ public class ChartFragment extends Fragment implements StepsEventListener
     switch(eventCode) {
 
       case 1:
-        if (atCurrentMonth) refreshChart2();
+        if (atCurrentMonth) refreshChart();
         break;
 
       case 5:
-        refreshChart2();
+        refreshChart();
         break;
 
       default:
@@ -287,7 +287,7 @@ public class ChartFragment extends Fragment implements StepsEventListener
     }
   }
 
-	public void refreshChart2() {
+	public void refreshChart() {
 		// Show last month of data, from today up to last (today - months + 1 day)
 		prefs = PersonalPrefs.getInstance(getActivity().getApplicationContext());
 		endDate = today =  UnitTimeUtils.startOfDay(store.getLatestRecord().getTimestamp());
@@ -311,7 +311,7 @@ public class ChartFragment extends Fragment implements StepsEventListener
 		store = StepsDatabaseHelper.getInstance(appContext);
         refreshFlags = 1;
         EventManager.register(this); // register this listener with the EventManager
-        refreshChart2();
+        refreshChart();
 	}
 
   @Override

@@ -227,7 +227,7 @@ public class ChartView extends View implements View.OnTouchListener {
     public void onDraw(Canvas canvas) {
         if (fragment.logs == null || fragment.logs.size() == 0) {
             Log.d("ChartFragment", "POTENTIAL CRASH ALERT in onDraw()!!! Size of the log is 0. Attempt to reload the list");
-            fragment.refreshChart2();
+            fragment.refreshChart();
             return;
         }
 
