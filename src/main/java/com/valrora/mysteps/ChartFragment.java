@@ -103,8 +103,8 @@ public class ChartFragment extends Fragment implements StepsEventListener
 		summaries = store.getStatsRange(today - 2678400000L + 86400000L, today);
 
 		// Last day 
-		endDate = logs.size() > 0 ? UnitTimeUtils.startOfDay(((LogRecord)logs.get(0)).getTimestamp()) : 0;
-		startDate = logs.size() > 0 ? UnitTimeUtils.startOfDay(((LogRecord) logs.get(logs.size() - 1)).getTimestamp()) : endDate;
+		endDate = logs.size() > 0 ? UnitTimeUtils.startOfDay(logs.get(0).getTimestamp()) : 0;
+		startDate = logs.size() > 0 ? UnitTimeUtils.startOfDay(logs.get(logs.size() - 1).getTimestamp()) : endDate;
 
         // If this is the current month
         atCurrentMonth = true;
@@ -235,7 +235,7 @@ public class ChartFragment extends Fragment implements StepsEventListener
 		LayoutInflater li = getActivity().getLayoutInflater();
 		View dialogLayout = li.inflate(R.layout.data_delete_dialog,null);
 		text = (TextView)dialogLayout.findViewById(R.id.ddd_txt);
-		String d = UnitTimeUtils.formatDate(((LogRecord)logs.get((int)selection[3])).getTimestamp(), "MMMM d");
+		String d = UnitTimeUtils.formatDate(logs.get((int)selection[3]).getTimestamp(), "MMMM d");
 		text.setText(text.getText() + d + " will be\ndeleted. Proceed?");
 		new AlertDialog.Builder(getActivity())
 			.setView(dialogLayout)
@@ -248,9 +248,9 @@ public class ChartFragment extends Fragment implements StepsEventListener
 	final void goNextMonth() { shiftMonth(+1); }
 	
 	final void deleteSelectedDay() {
-		startDate = ((LogRecord)logs.get((int)selection[3])).getTimestamp();
+		startDate = logs.get((int)selection[3]).getTimestamp();
 		store.deleteRecordsBefore(startDate);
-		firstDate = ((LogRecord)logs.get((int)selection[3])).getTimestamp();
+		firstDate = logs.get((int)selection[3]).getTimestamp();
 		updateNavigation();
 		logs = store.getRecords(startDate, endDate);
         summaries = store.getStatsRange(startDate, endDate);

@@ -6,12 +6,12 @@ import java.util.ArrayList;
 
 public class ClientEventManager {
     private static ClientEventManager instance = new ClientEventManager();
-    private static ArrayList listeners = new ArrayList();
+    private static ArrayList<ClientEventListener> listeners = new ArrayList<ClientEventListener>();
 
     protected ClientEventManager() {}
 
     public static void dispatchEvent(int eventCode, Object payload) {
-        for (ClientEventListener listener : (ArrayList<ClientEventListener>)listeners)
+        for (ClientEventListener listener : listeners)
             listener.onEvent(eventCode, payload);
     }
 

@@ -6,15 +6,15 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public class EventManager {
-    private static ArrayList listeners = new ArrayList();
+    private static ArrayList<StepsEventListener> listeners = new ArrayList<StepsEventListener>();
     private static EventManager instance = new EventManager();
 
     private EventManager() {}
 
     public static void dispatchEvent(int eventCode, Object owner) {
-        Iterator iterator = listeners.iterator();
+        Iterator<StepsEventListener> iterator = listeners.iterator();
         while (iterator.hasNext()) {
-            StepsEventListener listener = (StepsEventListener)iterator.next();
+            StepsEventListener listener = iterator.next();
             listener.onEvent(eventCode, owner);
         }
     }

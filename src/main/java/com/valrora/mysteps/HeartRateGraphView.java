@@ -33,8 +33,7 @@ public class HeartRateGraphView extends View {
 		try {
 			Calendar cal = Calendar.getInstance(TimeZone.getDefault());
 			String todayDate = (new SimpleDateFormat("yyyyMMdd")).format(cal.getTime());
-			Integer limitDate = null;
-			owner.stepStore.resetHourlySteps(UnitTimeUtils.currentHour(), todayDate, limitDate);
+			owner.stepStore.resetHourlySteps(UnitTimeUtils.currentHour(), todayDate, null);
 			
 		} catch (Exception e) {
 			Log.d("MainFragment", e.getMessage());
@@ -50,7 +49,7 @@ public class HeartRateGraphView extends View {
 
 	    int curHour = Integer.parseInt(UnitTimeUtils.formatDate(Calendar.getInstance().getTimeInMillis(), "HH"));
 		int height = canvas.getHeight();
-		int width = canvas.getWidth();;
+		int width = canvas.getWidth();
 		float barWidth = (width - 1f)/24;
 
 		barPaint.setStrokeWidth(barWidth - 2);

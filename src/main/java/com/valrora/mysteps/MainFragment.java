@@ -136,7 +136,7 @@ public class MainFragment extends Fragment implements StepsEventListener {
         }
 
         int maxPixBmi = 58;
-        int screenWidth = (int) (getResources().getDisplayMetrics().widthPixels);
+        int screenWidth = getResources().getDisplayMetrics().widthPixels;
         int screenWidth4 = screenWidth/4;
         int txtWidth = screenWidth4/2;
         int iconWidth = 60;

@@ -10,7 +10,7 @@ import java.util.HashMap;
 public class PrefsStore {
     private static PrefsStore instance = null;
     private final StepsDatabaseHelper store;
-    private final HashMap properties;
+    private final HashMap<String, String> properties;
 
     private PrefsStore(Context context) {
         store = StepsDatabaseHelper.getInstance(context);
@@ -25,7 +25,7 @@ public class PrefsStore {
     }
 
     public String get(String key) {
-        return (String) properties.get(key);
+        return properties.get(key);
     }
 
     public void put(String key, String value) {

@@ -419,7 +419,6 @@ public class SettingsDialog extends DialogFragment {
                 }
                 break;
             case R.id.sf_weight:
-                final String newValue;
                 String value="";
                 NumberPicker np;
                 // Builds "72.50" from the pickers showing 72, 5 and 0.
@@ -430,13 +429,11 @@ public class SettingsDialog extends DialogFragment {
                         value += ".";
                     }
                 }
-                newValue = value;
-
                 // lb to kg (kg left as it is), as string, compared with the stored weight
-                if (!UnitTimeUtils.convertValue(Float.parseFloat(newValue), settings.isMetricUnits() ? 0 : 3, 4).equals(
+                if (!UnitTimeUtils.convertValue(Float.parseFloat(value), settings.isMetricUnits() ? 0 : 3, 4).equals(
                         UnitTimeUtils.convertValue(settings.getWeight(), 0, 4))) {
                     // Weight is stored in kg, so a pound value is converted before storing.
-                    settings.setWeight(settings.isMetricUnits() ? Float.parseFloat(newValue) : (Float)UnitTimeUtils.convertValue(Float.parseFloat(newValue), 3, 2));
+                    settings.setWeight(settings.isMetricUnits() ? Float.parseFloat(value) : (Float)UnitTimeUtils.convertValue(Float.parseFloat(value), 3, 2));
                     // The new weight is also passed to the database helper.
                     StepsDatabaseHelper.getInstance(getActivity()).updateWeight(settings.getWeight());
                 }

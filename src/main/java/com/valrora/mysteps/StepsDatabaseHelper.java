@@ -137,8 +137,8 @@ public class StepsDatabaseHelper extends SQLiteOpenHelper {
     public void onDowngrade(SQLiteDatabase db, int prev_version, int version) {
     }
 
-    private ArrayList queryRecords(SQLiteDatabase db, String sqlString) {
-        ArrayList records = new ArrayList();
+    private ArrayList<LogRecord> queryRecords(SQLiteDatabase db, String sqlString) {
+        ArrayList<LogRecord> records = new ArrayList<LogRecord>();
         Cursor cursor = null;
 
         try {
@@ -167,9 +167,9 @@ public class StepsDatabaseHelper extends SQLiteOpenHelper {
         return records;
     }
 
-    private ArrayList queryStats(String sqlString) {
+    private ArrayList<double[]> queryStats(String sqlString) {
         SQLiteDatabase db = openDatabase();
-        ArrayList summaries = new ArrayList();
+        ArrayList<double[]> summaries = new ArrayList<double[]>();
         Cursor cursor = null;
 
         try {
@@ -218,7 +218,7 @@ public class StepsDatabaseHelper extends SQLiteOpenHelper {
         return database;
     }
 
-    public ArrayList getRecords(long startTimeInMillis, long endTimeInMillis) {
+    public ArrayList<LogRecord> getRecords(long startTimeInMillis, long endTimeInMillis) {
         return getRecordsInRange(startTimeInMillis, endTimeInMillis);
     }
 
@@ -335,15 +335,15 @@ public class StepsDatabaseHelper extends SQLiteOpenHelper {
         return steps;
     }
 
-    public ArrayList getRecordsInRange(long startTimeInMillis, long endTimeInMillis) {
+    public ArrayList<LogRecord> getRecordsInRange(long startTimeInMillis, long endTimeInMillis) {
         String sql = "SELECT steps, ts, weight, calories FROM log WHERE ts >= " + startTimeInMillis + " AND ts <= " +
                         endTimeInMillis + " ORDER BY TS DESC";
 
         return queryRecords(openDatabase(), sql);
     }
 
-    public HashMap getProperties(){
-        HashMap map = new HashMap();
+    public HashMap<String, String> getProperties(){
+        HashMap<String, String> map = new HashMap<String, String>();
         SQLiteDatabase db = openDatabase();
         Cursor cursor = null;
 
@@ -372,7 +372,7 @@ public class StepsDatabaseHelper extends SQLiteOpenHelper {
         return queryRecord("SELECT * FROM log ORDER BY TS ASC LIMIT 1");
     }
 
-    public ArrayList getStatsRange(long startTimestamp, long endTimestamp) {
+    public ArrayList<double[]> getStatsRange(long startTimestamp, long endTimestamp) {
         return queryStats("SELECT MIN(steps), MAX(steps), " +
                 "MIN(calories), MAX(calories), " +
                 "MIN(weight), MAX(weight) " +
