@@ -270,14 +270,14 @@ public class MainFragment extends Fragment implements StepsEventListener {
 
 		ringContainer = (LinearLayout) canvasParent.findViewById(R.id.mf_canvas);
 		ringView = new StepRingView(this, this.getActivity());
-		ringView.setBackgroundColor(-1);
+		ringView.setBackgroundColor(Color.WHITE);
 		ringContainer.addView(ringView);
 
         hrGraphParent = (LinearLayout) view.findViewById(R.id.mf_hr_graph_canvas_parent);
         hrGraphContainer = (LinearLayout) hrGraphParent.findViewById(R.id.mf_hr_graph_canvas);
         hrLabels = (LinearLayout) view.findViewById(R.id.mf_grf_hr_lbls);
         graphView = new HeartRateGraphView(this, this.getActivity());
-        graphView.setBackgroundColor(-1);
+        graphView.setBackgroundColor(Color.WHITE);
         hrGraphContainer.addView(graphView);
 
         bmiContainer = (LinearLayout) view.findViewById(R.id.mf_bmi_container);

@@ -123,8 +123,7 @@ public class UnitTimeUtils {
         Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
         calendar.setTimeInMillis(ts);
         int dow = calendar.get(Calendar.DAY_OF_WEEK);
-        // In Calendar, SATURDAY is 7 and SUNDAY is 1.
-        return dow == 7 || dow == 1;
+        return dow == Calendar.SATURDAY || dow == Calendar.SUNDAY;
     }
 
     /**
