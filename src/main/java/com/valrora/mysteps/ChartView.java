@@ -59,8 +59,8 @@ public class ChartView extends View implements View.OnTouchListener {
         canvas.drawPath(fragment.stepsFillPath, paint);
     }
 
-    private void drawGridAndLabels(Canvas canvas, Number[] array) {
-        int topX = fragment.logs.size()-1, rightX = leftOffset + viewWidth, currentX = leftOffset,
+    private void drawGridAndLabels(Canvas canvas, Number[] scale) {
+        int lastIndex = fragment.logs.size()-1, rightX = leftOffset + viewWidth, currentX = leftOffset,
                 leftX = currentX,
                 bottomY = viewHeight,
                 y, middleY;
@@ -75,7 +75,7 @@ public class ChartView extends View implements View.OnTouchListener {
         for(int i=0; i<fragment.logs.size();i++) {
             currentX += barWidth;
 
-            if (UnitTimeUtils.isWeekend(fragment.logs.get(topX-i).getTimestamp()))
+            if (UnitTimeUtils.isWeekend(fragment.logs.get(lastIndex-i).getTimestamp()))
                 canvas.drawRect(leftX, 0, currentX, bottomY, weekendPaint);
             if (ChartFragment.selection[0] >= leftX && ChartFragment.selection[0] < currentX) {
                 weekendPaint.setColor(selectedColor);
@@ -89,7 +89,7 @@ public class ChartView extends View implements View.OnTouchListener {
 
             canvas.save();
             canvas.rotate(-90, currentX, 0);
-            canvas.drawText(UnitTimeUtils.formatDate(fragment.logs.get(topX - i).getTimestamp(), "MM/dd"), currentX - 70, -7, fragment.labelPaint);
+            canvas.drawText(UnitTimeUtils.formatDate(fragment.logs.get(lastIndex - i).getTimestamp(), "MM/dd"), currentX - 70, -7, fragment.labelPaint);
             canvas.restore();
 
             leftX = currentX;
@@ -100,14 +100,14 @@ public class ChartView extends View implements View.OnTouchListener {
         // weight section
         y = 200;
         canvas.drawLine(0, y, rightX, y, fragment.titlePaint);
-        canvas.drawText(UnitTimeUtils.formatWeight(array[5].doubleValue(), fragment.prefs.isMetricUnits(), true), 5, y - 15, fragment.titlePaint);
+        canvas.drawText(UnitTimeUtils.formatWeight(scale[5].doubleValue(), fragment.prefs.isMetricUnits(), true), 5, y - 15, fragment.titlePaint);
         y += sectionHeight;
         this.bottomY = y;
         canvas.drawLine(0, y, rightX, y, fragment.titlePaint);//----------------
-        canvas.drawText(UnitTimeUtils.formatWeight(array[3].doubleValue(), fragment.prefs.isMetricUnits(), true), 5, y - 15, fragment.titlePaint);
+        canvas.drawText(UnitTimeUtils.formatWeight(scale[3].doubleValue(), fragment.prefs.isMetricUnits(), true), 5, y - 15, fragment.titlePaint);
         middleY = (200 + y) / 2;
         canvas.drawLine(0, middleY, rightX, middleY, fragment.titlePaint);
-        canvas.drawText(UnitTimeUtils.formatWeight(array[4].doubleValue(), fragment.prefs.isMetricUnits(), true), 5, middleY - 15, fragment.titlePaint);
+        canvas.drawText(UnitTimeUtils.formatWeight(scale[4].doubleValue(), fragment.prefs.isMetricUnits(), true), 5, middleY - 15, fragment.titlePaint);
         canvas.drawText(UnitTimeUtils.formatWeight(totalW / fragment.logs.size(), fragment.prefs.isMetricUnits(), true), 5, middleY + 30, fragment.titlePaint);
         canvas.drawText("(avg)", 10, middleY + 50, fragment.captionPaint);
 
@@ -121,13 +121,13 @@ public class ChartView extends View implements View.OnTouchListener {
         // steps section
         y = sectionHeight + 300;
         canvas.drawLine(0, y, rightX, y, fragment.titlePaint);
-        canvas.drawText(array[2] + "", 5, y - 15, fragment.titlePaint);
+        canvas.drawText(scale[2] + "", 5, y - 15, fragment.titlePaint);
         lowerBottomY = viewHeight;
         canvas.drawLine(0, lowerBottomY, rightX, lowerBottomY, fragment.titlePaint);//----------------
-        canvas.drawText(array[0] + "", 5, lowerBottomY - 15, fragment.titlePaint);
+        canvas.drawText(scale[0] + "", 5, lowerBottomY - 15, fragment.titlePaint);
         middleY = (y + lowerBottomY) / 2;
         canvas.drawLine(0, middleY, rightX, middleY, fragment.titlePaint);
-        canvas.drawText(array[1] + "", 5, middleY - 15, fragment.titlePaint);
+        canvas.drawText(scale[1] + "", 5, middleY - 15, fragment.titlePaint);
         canvas.drawText((int) (totalSteps / fragment.logs.size()) + "", 5, middleY + 30, fragment.titlePaint);
         canvas.drawText("(avg)", 10, middleY + 50, fragment.captionPaint);
 
@@ -234,10 +234,10 @@ public class ChartView extends View implements View.OnTouchListener {
         viewWidth = canvas.getWidth()-1;
         viewHeight = canvas.getHeight()-1;
         setPoints(fragment.logs);
-        Number[] array = new Number[] {minValue, (minValue+maxValue)/2, maxValue, minGoalWeight, (minGoalWeight+maxGoalWeight)/2, maxGoalWeight};
+        Number[] scale = new Number[] {minValue, (minValue+maxValue)/2, maxValue, minGoalWeight, (minGoalWeight+maxGoalWeight)/2, maxGoalWeight};
         sectionHeight = (viewHeight-300)/2;
         barWidth = (viewWidth-leftOffset) / fragment.logs.size();
-        drawGridAndLabels(canvas, array);
+        drawGridAndLabels(canvas, scale);
 
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(5);

@@ -92,18 +92,18 @@ public class HeartRateGraphView extends View {
 		// bars run right to left, starting with the current hour
 		float x = width - offset;
 
-		for (int y = curHour; y > -1; y-- ) {
+		for (int hour = curHour; hour > -1; hour-- ) {
 
 			if (showHourLabel == 0) {
 				TextView hrLbl = (TextView) owner.hrLabels.findViewById(hrIds[count]);
-				hrLbl.setText( (y > 12 ? (y - 12) : y) + (y >= 12 ? "pm" : "am"));
+				hrLbl.setText( (hour > 12 ? (hour - 12) : hour) + (hour >= 12 ? "pm" : "am"));
 				count++;
 				showHourLabel = 3;
 			}
 			
 			showHourLabel--;
 			
-			curSteps = hourlySteps[y];
+			curSteps = hourlySteps[hour];
 
 			if (curSteps != 0) {
 				int toHt = (curSteps * height)/maxSteps;
@@ -113,17 +113,17 @@ public class HeartRateGraphView extends View {
 			x -= barWidth;
 		}
 
-		for (int z = 23; z > curHour; z-- ) {
+		for (int hour = 23; hour > curHour; hour-- ) {
 
 			if (showHourLabel == 0) {
 				TextView hrLbl = (TextView) owner.hrLabels.findViewById(hrIds[count]);
-				hrLbl.setText( (z > 12 ? (z - 12) : z) + (z >= 12 ? "pm" : "am"));
+				hrLbl.setText( (hour > 12 ? (hour - 12) : hour) + (hour >= 12 ? "pm" : "am"));
 				count++;
 				showHourLabel = 3;
 			}
 			
 			showHourLabel--;
-			curSteps = hourlySteps[z];
+			curSteps = hourlySteps[hour];
 
 			if (curSteps != 0) {
 				int toHt = (curSteps * height)/maxSteps;

@@ -40,7 +40,6 @@ public class PersonalPrefs {
     }
     
     private void recalculate() {
-    	double height = this.height;
         stride = height * ((gender == MALE) ? 0.415 : 0.413);
     	
         stepsPerKm = stride > 0 ? (1000/stride) : 2000;
