@@ -138,7 +138,6 @@ public class StepsService extends Service implements SensorEventListener, Client
                 break;
 
             case 4:
-                settings = PersonalPrefs.getInstance(getApplicationContext());
                 EventManager.dispatchEvent(5, null);
                 break;
 
